@@ -1,0 +1,52 @@
+package org.cocos2dx.lib;
+
+import android.content.SharedPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * The native game's part, by hand: starts Cocos2dxActivity and makes one call of the client.
+ * mvn -q test -Dtest=PictoClientExample -Dcall=login|sms|cert|giftbox|buy [-Dtel=01012345678] [-Ditem=0]
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PictoClientExample {
+
+	@Test
+	public void run() throws Exception {
+		ShadowLog.stream = System.out;
+		final String call = System.getProperty("call", "login");
+		final String tel = System.getProperty("tel", "01012345678");
+		final int item = Integer.parseInt(System.getProperty("item", "0"));
+		Robolectric.buildActivity(Cocos2dxActivity.class).setup();
+
+		GameCall.runAndWait(new Runnable() {
+			public void run() {
+				if (call.equals("sms")) {
+					Cocos2dxPictoClient.loginPictoSoft(tel, Cocos2dxPictoClient.MODE_LOGIN_SMS);
+				} else if (call.equals("cert")) {
+					Cocos2dxPictoClient.loginPictoSoft(tel, Cocos2dxPictoClient.MODE_LOGIN_CERT);
+				} else if (call.equals("giftbox")) {
+					Cocos2dxPictoClient.checkGiftbox(tel);
+				} else if (call.equals("buy")) {
+					Cocos2dxPictoClient.buyItem(tel, item);
+				} else {
+					Cocos2dxPictoClient.loginPictoSoft(tel, Cocos2dxPictoClient.MODE_LOGIN);
+				}
+			}
+		});
+
+		for (String dialog : GameCall.shownDialogs()) {
+			System.out.println("dialog " + dialog);
+		}
+		System.out.println("user id: " + Cocos2dxActivity.pictoAndroidUserId);
+		SharedPreferences prefs = Cocos2dxActivity.getPreferences();
+		for (int i = 0; i < Cocos2dxPictoClient.itemCodes.length; i++) {
+			System.out.println("stock of " + Cocos2dxPictoClient.itemNames[i] + ": "
+				+ prefs.getInt(Cocos2dxPictoClient.itemCodes[i], 0));
+		}
+	}
+}
