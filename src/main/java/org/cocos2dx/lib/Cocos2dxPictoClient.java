@@ -166,7 +166,7 @@ public class Cocos2dxPictoClient implements Runnable {
 	public void init() {
 
 		try {
-			key = generateKey("TripleDES", "".getBytes());
+			key = generateKey("TripleDES", "PictoNet-DESede-Key-0024".getBytes());
 			transformation = "DESede/ECB/PKCS5Padding";
 			cipher = Cipher.getInstance(transformation);
 		}catch (Exception e) {
@@ -306,7 +306,7 @@ public class Cocos2dxPictoClient implements Runnable {
 	String getBufferToString(byte[] sendBuffer, int offset, int nStrLen) {
 		String strResult = "";
 		try {
-			strResult = new String(sendBuffer, offset, nStrLen, "").trim();
+			strResult = new String(sendBuffer, offset, nStrLen, "UTF-8").trim();
 		} catch(Exception e) {
 			Log.d("PictoNet", "getBufferToString " + e.toString());
 		}

@@ -11,12 +11,27 @@ import java.util.List;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** Does the native game's part: makes one call on a thread of its own and waits for the client's thread. */
+/** Does the native game's part: makes one call of the client and waits for the client's thread. */
 class GameCall {
 
-	static void runAndWait(Runnable call) throws InterruptedException {
+	/** Makes the call named as the example names it (login, sms, cert, giftbox, buy) on a thread of its own. */
+	static void runAndWait(final String call, final String tel, final int itemNo) throws InterruptedException {
 		ThreadGroup game = new ThreadGroup("game");
-		Thread caller = new Thread(game, call);
+		Thread caller = new Thread(game, new Runnable() {
+			public void run() {
+				if (call.equals("sms")) {
+					Cocos2dxPictoClient.loginPictoSoft(tel, Cocos2dxPictoClient.MODE_LOGIN_SMS);
+				} else if (call.equals("cert")) {
+					Cocos2dxPictoClient.loginPictoSoft(tel, Cocos2dxPictoClient.MODE_LOGIN_CERT);
+				} else if (call.equals("giftbox")) {
+					Cocos2dxPictoClient.checkGiftbox(tel);
+				} else if (call.equals("buy")) {
+					Cocos2dxPictoClient.buyItem(tel, itemNo);
+				} else {
+					Cocos2dxPictoClient.loginPictoSoft(tel, Cocos2dxPictoClient.MODE_LOGIN);
+				}
+			}
+		});
 		caller.start();
 		caller.join();
 		Thread[] clients = new Thread[4];

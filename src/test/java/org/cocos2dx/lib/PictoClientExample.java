@@ -18,26 +18,9 @@ public class PictoClientExample {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		final String call = System.getProperty("call", "login");
-		final String tel = System.getProperty("tel", "01012345678");
-		final int item = Integer.parseInt(System.getProperty("item", "0"));
 		Robolectric.buildActivity(Cocos2dxActivity.class).setup();
-
-		GameCall.runAndWait(new Runnable() {
-			public void run() {
-				if (call.equals("sms")) {
-					Cocos2dxPictoClient.loginPictoSoft(tel, Cocos2dxPictoClient.MODE_LOGIN_SMS);
-				} else if (call.equals("cert")) {
-					Cocos2dxPictoClient.loginPictoSoft(tel, Cocos2dxPictoClient.MODE_LOGIN_CERT);
-				} else if (call.equals("giftbox")) {
-					Cocos2dxPictoClient.checkGiftbox(tel);
-				} else if (call.equals("buy")) {
-					Cocos2dxPictoClient.buyItem(tel, item);
-				} else {
-					Cocos2dxPictoClient.loginPictoSoft(tel, Cocos2dxPictoClient.MODE_LOGIN);
-				}
-			}
-		});
+		GameCall.runAndWait(System.getProperty("call", "login"), System.getProperty("tel", "01012345678"),
+			Integer.parseInt(System.getProperty("item", "0")));
 
 		for (String dialog : GameCall.shownDialogs()) {
 			System.out.println("dialog " + dialog);
