@@ -372,7 +372,7 @@ public class Cocos2dxPictoClient implements Runnable {
 					sendPTC_SERVER_LOGOUT_ASK();
 				}
 				else if (mode == MODE_CHECK_GIFTBOX) {
-					sendPTC_SERVER_LOGOUT_ASK();
+					sendPTC_MESSAGE_ASK();
 				} else if (mode == MODE_LOGIN_CERT) {
 					nReconnectCount = 3;
 					sendPTC_SERVER_LOGOUT_ASK();

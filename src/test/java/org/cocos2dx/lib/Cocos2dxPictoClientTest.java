@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import pictonet.StandInServer;
 
@@ -88,5 +89,58 @@ public class Cocos2dxPictoClientTest {
 		startServer(null);
 		GameCall.runAndWait("login", TEL, 0);
 		assertEquals(1, server.echoesBack);
+	}
+
+	static int stockOf(int itemNo) {
+		return Cocos2dxActivity.getPreferences().getInt(Cocos2dxPictoClient.itemCodes[itemNo], 0);
+	}
+
+	@Test
+	public void giftboxShowsTheNotice() throws Exception {
+		startServer("Maintenance tonight");
+		GameCall.runAndWait("giftbox", TEL, 0);
+		assertEquals("[Notice: Maintenance tonight]", GameCall.shownDialogs().toString());
+	}
+
+	@Test
+	public void giftboxDeliversAGiftThenFindsTheBoxEmpty() throws Exception {
+		startServer(null);
+		server.addGift(1, "Welcome back");
+		GameCall.runAndWait("giftbox", TEL, 0);
+		String gift = GameCall.shownDialogs().get(0);
+		assertTrue(gift, gift.matches("Gift arrived: Date : \\d{12}\nMessage : Welcome back\nGift : Philosopher's eye"));
+		assertEquals(1, stockOf(1));
+
+		GameCall.runAndWait("giftbox", TEL, 0);
+		assertDialogs("Gift arrived");
+		assertEquals(1, stockOf(1));
+	}
+
+	@Test
+	public void buyingUnpaidIsChargedAndLogsOutWithNothingBought() throws Exception {
+		startServer(null);
+		GameCall.runAndWait("buy", TEL, 2);
+		assertDialogs();
+		String log = "";
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PictoNet")) {
+			log += item.msg + "\n";
+		}
+		assertTrue(log, log.contains("receive PTS_PRE_CHARGE\nsendPTC_CHARGE_ASK\n"));
+		assertTrue(log, log.contains("receive PTS_CHARGE\nsendPTC_SERVER_LOGOUT_ASK\n"));
+
+		GameCall.runAndWait("giftbox", TEL, 0);
+		assertDialogs();
+		assertEquals(0, stockOf(2));
+	}
+
+	@Test
+	public void aPaidItemArrivesInTheGiftbox() throws Exception {
+		startServer(null);
+		server.setPaid(true);
+		GameCall.runAndWait("buy", TEL, 2);
+		GameCall.runAndWait("giftbox", TEL, 0);
+		String gift = GameCall.shownDialogs().get(0);
+		assertTrue(gift, gift.startsWith("Gift arrived: ") && gift.endsWith("\nGift : Rebirth Stones"));
+		assertEquals(1, stockOf(2));
 	}
 }
