@@ -145,9 +145,7 @@ public class StandInServer implements Runnable {
 			}
 			byte[] encrypted = new byte[getInt(header, 0) - 8];
 			input.readFully(encrypted);
-			Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "DESede"));
-			byte[] ask = cipher.doFinal(encrypted);
+			byte[] ask = cipher(Cipher.DECRYPT_MODE).doFinal(encrypted);
 			int code = getInt(ask, 4);
 			log("ask 0x" + Integer.toHexString(code) + ", " + getInt(ask, 0) + " bytes");
 			if (code == PTS_ECHO_TEST) {
@@ -252,6 +250,13 @@ public class StandInServer implements Runnable {
 		return answer;
 	}
 
+	/** The client's cipher: DESede/ECB/PKCS5Padding with its key. */
+	static Cipher cipher(int mode) throws Exception {
+		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+		cipher.init(mode, new SecretKeySpec(KEY, "DESede"));
+		return cipher;
+	}
+
 	static byte[] packet(int length, int code) {
 		byte[] packet = new byte[length];
 		setInt(packet, 0, length);
@@ -261,9 +266,7 @@ public class StandInServer implements Runnable {
 
 	/** Sends a packet as the client does: zero-padded to 8 bytes, encrypted, after [length][PTS_ENC2]. */
 	static void send(OutputStream output, byte[] packet) throws Exception {
-		Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "DESede"));
-		byte[] encrypted = cipher.doFinal(Arrays.copyOf(packet, (packet.length + 7) / 8 * 8));
+		byte[] encrypted = cipher(Cipher.ENCRYPT_MODE).doFinal(Arrays.copyOf(packet, (packet.length + 7) / 8 * 8));
 		byte[] frame = new byte[8 + encrypted.length];
 		setInt(frame, 0, frame.length);
 		setInt(frame, 4, PTS_ENC2);
