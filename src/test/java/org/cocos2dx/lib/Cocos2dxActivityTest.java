@@ -3,7 +3,6 @@ package org.cocos2dx.lib;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.content.Context;
 
 import java.io.File;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -45,8 +43,7 @@ public class Cocos2dxActivityTest {
 		Robolectric.buildActivity(launcher).setup();
 		assertEquals("", Cocos2dxActivity.pictoAndroidUserId);
 
-		RuntimeEnvironment.getApplication().getSharedPreferences("Cocos2dxPrefsFile", Context.MODE_PRIVATE).edit()
-			.putString("pictoAndroidUserId", "U000001").commit();
+		Cocos2dxActivity.getPreferences().edit().putString(Cocos2dxActivity.KEY_USER_ID, "U000001").commit();
 		Robolectric.buildActivity(launcher).setup();
 		assertEquals("U000001", Cocos2dxActivity.pictoAndroidUserId);
 	}
