@@ -180,7 +180,7 @@ public class Cocos2dxPictoClient implements Runnable {
 		init();
 
 		try {
-			Socket socket = new Socket(serverIP, serverPort);
+			socket = new Socket(serverIP, serverPort);
 			input = socket.getInputStream();
 			output = socket.getOutputStream();
 		
