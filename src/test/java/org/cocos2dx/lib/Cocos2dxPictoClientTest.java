@@ -91,10 +91,6 @@ public class Cocos2dxPictoClientTest {
 		assertEquals(1, server.echoesBack);
 	}
 
-	static int stockOf(int itemNo) {
-		return Cocos2dxActivity.getPreferences().getInt(Cocos2dxPictoClient.itemCodes[itemNo], 0);
-	}
-
 	@Test
 	public void giftboxShowsTheNotice() throws Exception {
 		startServer("Maintenance tonight");
@@ -109,11 +105,11 @@ public class Cocos2dxPictoClientTest {
 		GameCall.runAndWait("giftbox", TEL, 0);
 		String gift = GameCall.shownDialogs().get(0);
 		assertTrue(gift, gift.matches("Gift arrived: Date : \\d{12}\nMessage : Welcome back\nGift : Philosopher's eye"));
-		assertEquals(1, stockOf(1));
+		assertEquals(1, GameCall.stockOf(1));
 
 		GameCall.runAndWait("giftbox", TEL, 0);
 		assertDialogs("Gift arrived");
-		assertEquals(1, stockOf(1));
+		assertEquals(1, GameCall.stockOf(1));
 	}
 
 	@Test
@@ -130,7 +126,7 @@ public class Cocos2dxPictoClientTest {
 
 		GameCall.runAndWait("giftbox", TEL, 0);
 		assertDialogs();
-		assertEquals(0, stockOf(2));
+		assertEquals(0, GameCall.stockOf(2));
 	}
 
 	@Test
@@ -141,6 +137,6 @@ public class Cocos2dxPictoClientTest {
 		GameCall.runAndWait("giftbox", TEL, 0);
 		String gift = GameCall.shownDialogs().get(0);
 		assertTrue(gift, gift.startsWith("Gift arrived: ") && gift.endsWith("\nGift : Rebirth Stones"));
-		assertEquals(1, stockOf(2));
+		assertEquals(1, GameCall.stockOf(2));
 	}
 }

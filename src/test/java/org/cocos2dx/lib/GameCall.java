@@ -42,6 +42,11 @@ class GameCall {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The player's stock of the item, as Cocos2dxActivity keeps it. */
+	static int stockOf(int itemNo) {
+		return Cocos2dxActivity.getPreferences().getInt(Cocos2dxPictoClient.itemCodes[itemNo], 0);
+	}
+
 	/** Each dialog shown so far, as "title: message". */
 	static List<String> shownDialogs() {
 		List<String> dialogs = new ArrayList<String>();

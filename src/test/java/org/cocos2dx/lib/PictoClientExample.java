@@ -1,7 +1,5 @@
 package org.cocos2dx.lib;
 
-import android.content.SharedPreferences;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,10 +24,9 @@ public class PictoClientExample {
 			System.out.println("dialog " + dialog);
 		}
 		System.out.println("user id: " + Cocos2dxActivity.pictoAndroidUserId);
-		SharedPreferences prefs = Cocos2dxActivity.getPreferences();
 		for (int i = 0; i < Cocos2dxPictoClient.itemCodes.length; i++) {
 			System.out.println("stock of " + Cocos2dxPictoClient.itemNames[i] + ": "
-				+ prefs.getInt(Cocos2dxPictoClient.itemCodes[i], 0));
+				+ GameCall.stockOf(i));
 		}
 	}
 }
