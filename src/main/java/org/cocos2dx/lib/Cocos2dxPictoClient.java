@@ -62,7 +62,7 @@ public class Cocos2dxPictoClient implements Runnable {
 	public static final int PTS_CHARGE = 0x010000F2;
 	public static final int PTS_PRE_CHARGE = 0x010000F3;
 	public static final int PTS_ENC2 = 0x010000E1;
-	public static final int PTS_SERVER_CONNECT2 = android.R.raw.nodomain;
+	public static final int PTS_SERVER_CONNECT2 = 0x01100001;
 
 	//메시지 수신 결과
 	public static final int PTS_MESSAGE = 0x010000F1;
