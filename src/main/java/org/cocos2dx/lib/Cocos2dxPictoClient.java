@@ -133,8 +133,8 @@ public class Cocos2dxPictoClient implements Runnable {
 		thread.start();
 	}
 
-	public static Key generateKey(String key) throws NoSuchAlgorithmException {
-        KeyGenerator keygen = KeyGenerator.getInstance(key);
+	public static Key generateKey(String algorithm) throws NoSuchAlgorithmException {
+        KeyGenerator keygen = KeyGenerator.getInstance(algorithm);
         SecretKey symKey = keygen.generateKey();
         return symKey;
     }
@@ -303,10 +303,10 @@ public class Cocos2dxPictoClient implements Runnable {
 		return offset;	
 	}
 
-	String getBufferToString(byte[] sendBuffer, int offset, int nStrLen) {
+	String getBufferToString(byte[] recvBuffer, int offset, int nStrLen) {
 		String strResult = "";
 		try {
-			strResult = new String(sendBuffer, offset, nStrLen, "UTF-8").trim();
+			strResult = new String(recvBuffer, offset, nStrLen, "UTF-8").trim();
 		} catch(Exception e) {
 			Log.d("PictoNet", "getBufferToString " + e.toString());
 		}
@@ -315,7 +315,7 @@ public class Cocos2dxPictoClient implements Runnable {
 	}
 
 	public byte[] encode(int size, byte[] orgBuf) {
-		byte[] encientData = null;
+		byte[] encodedData = null;
 		int bufSize = size;
 		try {
 			int enclen = bufSize % 8;
@@ -323,11 +323,11 @@ public class Cocos2dxPictoClient implements Runnable {
 			byte[] oData = new byte[bufSize];
 			System.arraycopy(orgBuf, 0, oData, 0, size);
 			cipher.init(Cipher.ENCRYPT_MODE, key);
-			encientData = cipher.doFinal(oData);
+			encodedData = cipher.doFinal(oData);
 		} catch (Exception e) {
 			Log.d("PictoNet", "encode : " + e.toString());
 		}
-		return encientData;
+		return encodedData;
 	}
 
 	public byte[] decode(int size, byte[] orgBuf) {
