@@ -16,7 +16,6 @@ import java.security.spec.KeySpec;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
-import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
 import javax.crypto.spec.DESedeKeySpec;
@@ -135,8 +134,7 @@ public class Cocos2dxPictoClient implements Runnable {
 
 	public static Key generateKey(String algorithm) throws NoSuchAlgorithmException {
         KeyGenerator keygen = KeyGenerator.getInstance(algorithm);
-        SecretKey symKey = keygen.generateKey();
-        return symKey;
+        return keygen.generateKey();
     }
 
 	public static Key generateKey(String algorithm, byte[] bytes)
@@ -258,13 +256,8 @@ public class Cocos2dxPictoClient implements Runnable {
 	}
 
 	int getBufferToInt(byte[] recvBuffer, int offset) {
-
-		int nRet = 0;
-
-		nRet = ((int)recvBuffer[offset+3]&0xff)<<24 | ((int)recvBuffer[offset+2]&0xff)<<16 |
-				((int)recvBuffer[offset+1]&0xff)<<8 | ((int)recvBuffer[offset+0]&0xff);
-
-		return nRet;
+		return (recvBuffer[offset+3]&0xff)<<24 | (recvBuffer[offset+2]&0xff)<<16 |
+				(recvBuffer[offset+1]&0xff)<<8 | (recvBuffer[offset+0]&0xff);
 	}
 
 	int setIntToBuffer(byte[] sendBuffer, int offset, int nValue) {
@@ -347,9 +340,7 @@ public class Cocos2dxPictoClient implements Runnable {
 	}
 
 	void processReceiveBuffer(byte[] recvBuffer) {
-		String recvDebug = "(";
-		recvDebug += "LENGTH = " + recvBuffer.length + ")";
-		Log.d("PictoNet", recvDebug);
+		Log.d("PictoNet", "(LENGTH = " + recvBuffer.length + ")");
 
 		int nCode = getBufferToInt(recvBuffer, 4);
 
@@ -503,8 +494,7 @@ public class Cocos2dxPictoClient implements Runnable {
 
 	void sendBufferedMessage(byte[] sendBuffer) {
 
-		byte[] temp = null;
-		temp = encode(getBufferToInt(sendBuffer, 0),sendBuffer);
+		byte[] temp = encode(getBufferToInt(sendBuffer, 0),sendBuffer);
 		byte[] nSendBuffer = new byte[temp.length+8];
 		int nOffset = 0;
 		nOffset = setIntToBuffer(nSendBuffer, nOffset, temp.length+8);
